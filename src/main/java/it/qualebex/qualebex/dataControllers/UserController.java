@@ -255,7 +255,7 @@ public class UserController extends UICtrl {
                             // fetched with that token before the delegate is told.
                             user[0] = new UserModel(response.getJSONObject("response"));
 
-                            ((APICtrl) rest).getUserData(user[0].getToken(), new SignInEmailUserListener(this));
+                            ((APICtrl) rest).getUserData(user[0].getToken(), new SignInEmailUserListener(this, user));
 
                         } else {
                             // For an unregistered user, the delegate receives two errors: the code
@@ -301,7 +301,7 @@ public class UserController extends UICtrl {
                         if (response.optBoolean("success")) {
                             user[0] = new UserModel(response.getJSONObject("response"));
 
-                            ((APICtrl) rest).getUserData(user[0].getToken(), new SignInFacebookUserListener(this));
+                            ((APICtrl) rest).getUserData(user[0].getToken(), new SignInFacebookUserListener(this, user));
 
                         } else {
                             // Failures report the server code rather than the description, so
@@ -342,7 +342,7 @@ public class UserController extends UICtrl {
                         if (response.optBoolean("success")) {
                             user[0] = new UserModel(response.getJSONObject("response"));
 
-                            ((APICtrl) rest).getUserData(user[0].getToken(), new SignInGoogleUserListener(this));
+                            ((APICtrl) rest).getUserData(user[0].getToken(), new SignInGoogleUserListener(this, user));
 
                         } else {
                             delegate.onError(response.optString("code"));
@@ -364,8 +364,8 @@ public class UserController extends UICtrl {
         getToken(new ParsedResponse<String>() {
             @Override
             public void onSuccess(String token) {
-                ((APICtrl) rest).signUp(token, sdkVersion, "com.example.newsapp", "7.0.5", deviceUID,
-                        birthday, city, type, address, confirmationCode, gender, name, password, mobileNumber, surname, cap == null ? "" : cap,
+                ((APICtrl) rest).signUp(token, "com.example.newsapp", sdkVersion, "7.0.5", deviceUID,
+                        type, password, confirmationCode, birthday, city, address, gender, name, surname, cap == null ? "" : cap, mobileNumber,
                         new SignUpResponseListener(this, delegate));
             }
 

@@ -1,0 +1,11 @@
+package it.qualebex.qualebex.dataControllers;
+
+import it.qualebex.qualebex.dataModels.UserModel;
+import it.qualebex.network.CoreController;
+
+public class SignUpFacebookResponseListener extends SignUpResponseListener {
+    public SignUpFacebookResponseListener(CoreController.ParsedResponse<String> tokenRequest,
+                                          CoreController.ParsedResponse<UserModel> delegate, UserModel[] user) {
+        super(tokenRequest, delegate, user, "code");
+    }
+}
