@@ -205,8 +205,7 @@ public class UserController extends UICtrl {
                                 @NonNull CoreResponseListener<JSONObject> delegate) {
         String deviceUID = GuestSessionCtrl.getDeviceId(context);
 
-        // The request goes out only after a token is available. If fetching the token fails, the
-        // delegate hears nothing.
+        // The request goes out only after a token is available; a token failure goes to the delegate.
         getToken(new ParsedResponse<String>() {
             @Override
             public void onSuccess(String token) {
@@ -217,7 +216,7 @@ public class UserController extends UICtrl {
 
             @Override
             public void onError(String errorMessage) {
-
+                delegate.onError(new VolleyError(errorMessage));
             }
         });
     }
@@ -379,8 +378,7 @@ public class UserController extends UICtrl {
     public void signUpAndUpload(LifecycleOwner lifecycleOwner, HashMap<String, String> uploadParams, final RequestObserverDelegate delegate) {
         String deviceUID = GuestSessionCtrl.getDeviceId(context);
 
-        // A token failure is not reported, so the upload observer only hears about requests that
-        // actually start.
+        // A token failure goes to the upload observer.
         getToken(new ParsedResponse<String>() {
             @Override
             public void onSuccess(String token) {
@@ -390,7 +388,7 @@ public class UserController extends UICtrl {
 
             @Override
             public void onError(String errorMessage) {
-
+                delegate.onError(getView().getContext(), new Exception(errorMessage));
             }
         });
     }
