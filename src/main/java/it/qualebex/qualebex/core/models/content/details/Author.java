@@ -14,7 +14,7 @@ public class Author implements Parcelable {
         Static variables
     */
 
-    public static final Creator<Author> CREATOR = new Creator() {
+    public static final Creator<Author> CREATOR = new Creator<Author>() {
         @Override
         public Author createFromParcel(Parcel in) {
             return new Author(in);
@@ -46,8 +46,6 @@ public class Author implements Parcelable {
     */
 
     public Author(String domain, JSONObject articleData, Attributes attributes) {
-        String string;
-
         // Domain must be non-null. A domain containing the hub address selects the hub avatar; any
         // other domain gets the network one.
         String magazineUrl = domain.contains("https://www.hub.example") ? TODAY_MAGAZINE_URL : MAGAZINE_URL;
@@ -85,11 +83,11 @@ public class Author implements Parcelable {
                     // Without a matching author object, the attribute name is shown, or
                     // "Redazione" when it is absent. The magazine avatar becomes the picture, and
                     // id and authorUrl stay null.
-                    name = (string = writer).isEmpty() ? "Redazione" : string;
+                    name = writer.isEmpty() ? "Redazione" : writer;
                     pictureUrl = magazineUrl;
                 }
             } else {
-                name = (string = writer).isEmpty() ? "Redazione" : string;
+                name = writer.isEmpty() ? "Redazione" : writer;
                 pictureUrl = magazineUrl;
             }
         }
