@@ -231,7 +231,7 @@ public class UserController extends UICtrl {
                                            CoreController.ParsedResponse<UserModel> delegate) {
         String deviceId = GuestSessionCtrl.getDeviceId(context);
 
-        final UserModel[] user = new UserModel[2];
+        final UserModel[] user = new UserModel[1];
 
         ((APICtrl) rest).signIn(getToken(), "com.example.newsapp", sdkVersion, "7.0.5", deviceId,
                 emailAddress, password, pin, new CoreDefaultErrorResponseListener(delegate) {
@@ -248,7 +248,7 @@ public class UserController extends UICtrl {
                     }
 
                     @Override
-                    public void onSuccess(JSONObject response) throws org.json.JSONException {
+                    public void onSuccess(JSONObject response) throws JSONException {
                         if (response.optBoolean("success")) {
                             // Sign-in returns only a token-bearing user. The full profile is
                             // fetched with that token before the delegate is told.
@@ -296,7 +296,7 @@ public class UserController extends UICtrl {
                     }
 
                     @Override
-                    public void onSuccess(JSONObject response) throws org.json.JSONException {
+                    public void onSuccess(JSONObject response) throws JSONException {
                         if (response.optBoolean("success")) {
                             user[0] = new UserModel(response.getJSONObject("response"));
 
@@ -337,7 +337,7 @@ public class UserController extends UICtrl {
                     }
 
                     @Override
-                    public void onSuccess(JSONObject response) throws org.json.JSONException {
+                    public void onSuccess(JSONObject response) throws JSONException {
                         if (response.optBoolean("success")) {
                             user[0] = new UserModel(response.getJSONObject("response"));
 
@@ -355,8 +355,6 @@ public class UserController extends UICtrl {
                        @NonNull String name, @NonNull String password, @NonNull String mobileNumber,
                        @NonNull String surname, String cap, CoreController.ParsedResponse<UserModel> delegate) {
         String deviceUID = GuestSessionCtrl.getDeviceId(context);
-
-        final UserModel[] user = new UserModel[1];
 
         // The freshly fetched token is passed to signUp, and a token failure is forwarded to the
         // delegate. A null cap is sent as an empty string.
