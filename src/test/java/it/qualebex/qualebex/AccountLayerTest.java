@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class AccountLayerTest {
     private static final String HUB = "https://www.hub.example/a", AUTHOR = "author: {title: 'mario rossi', image: a.png, uri: '/m'}";
     private static AccountServer server;
     private final SignActivity activity = Robolectric.buildActivity(SignActivity.class).setup().get();
