@@ -7,6 +7,7 @@ import it.qualebex.network.CoreController;
 import it.qualebex.network.rest.CoreResponseListener;
 import it.qualebex.network.uielements.VolleyUi;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /** Base of the app's controllers; the guest token and session are shared. */
@@ -25,7 +26,7 @@ public class UICtrl extends CoreController {
     public void getToken(ParsedResponse<String> delegate) {
         ((APICtrl) rest).getGuestToken(GuestSessionCtrl.getDeviceId(view.getContext()), new CoreResponseListener<JSONObject>() {
             @Override
-            public void onSuccess(JSONObject response) throws org.json.JSONException {
+            public void onSuccess(JSONObject response) throws JSONException {
                 token = response.getJSONObject("response").getString("token");
                 delegate.onSuccess(token);
             }
